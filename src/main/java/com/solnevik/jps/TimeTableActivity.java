@@ -53,7 +53,7 @@ public class TimeTableActivity extends AppCompatActivity {
 
             }
         });
-        String url_send = getString(R.string.base_url)+"view_time_table";
+        String url_send = getString(R.string.base_url)+"/view_time_table";
         String postData = null;
         try {
             postData = "user_id=" +  URLEncoder.encode(String.valueOf(user_id), "UTF-8") ;
