@@ -68,6 +68,10 @@ public class GetComplaints extends AsyncTask<String, Void, String> {
             /*parsing json*/
         JSONObject co = new JSONObject(serverResponse);
         String response = co.getString("response");
+        // A refused answer, such as {"response":"Invalid User"}, carries no complaints.
+        if (!response.trim().equals("Success")) {
+            return response;
+        }
         JSONArray complaints_array = co.getJSONArray("complaints");
         int j = complaints_array.length();
         for (int t = 0; t < complaints_array.length(); t++) {

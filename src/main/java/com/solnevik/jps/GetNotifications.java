@@ -58,6 +58,9 @@ public class GetNotifications extends AsyncTask<String, Void, String> {
     private String saveUserInfo(String serverResponse) throws JSONException {
         JSONObject co = new JSONObject(serverResponse);
         String response = co.getString("response");
+        if (!response.trim().equals("Success")) {
+            return response;
+        }
         JSONArray notifications = co.getJSONArray("notifications");
         for (int t = 0; t < notifications.length(); t++) {
             JSONObject n = notifications.getJSONObject(t);

@@ -125,6 +125,9 @@ public class HomeWorkActivity extends AppCompatActivity {
         private String saveUserInfo(String savingResponse) throws JSONException {
             JSONObject object= new JSONObject(savingResponse);
             String response=object.getString("response");
+            if(!response.trim().equals("Success")){
+                return response;
+            }
             JSONArray jsonArray=object.getJSONArray("home_work");
             home_work_block=object.getInt("homework_block");
             for(int i=0; i<jsonArray.length(); i++){

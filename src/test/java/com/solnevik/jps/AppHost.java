@@ -17,6 +17,10 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,9 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The host's part, which Android plays on a phone: starts the launcher activity, builds each service
@@ -38,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
  * type:VIEW_ID=TEXT, or click:VIEW_ID (or the word on a shown dialog's button).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.PostingWebView.class)
 public class AppHost {
 
     static final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
@@ -151,6 +162,9 @@ public class AppHost {
             TextView t = (TextView) v;
             sb.append("  ").append(t.getTransformationMethod() == null ? t.getText()
                     : t.getTransformationMethod().getTransformation(t.getText(), t)).append('\n');
+        } else if (v instanceof WebView && ((PostingWebView) Shadow.extract(v)).page != null) {
+            sb.append("  ").append(((PostingWebView) Shadow.extract(v)).page
+                    .replaceAll("</(tr|h\\d)>", "\n  ").replaceAll("<[^>]*>", " ").replaceAll(" +", " ")).append('\n');
         } else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
             sb.append("  ").append(shadowOf((WebView) v).getLastLoadDataWithBaseURL().data
                     .replaceAll("(?s)<style>.*</style>|<[^>]*>|\n", "")).append('\n');
@@ -165,6 +179,30 @@ public class AppHost {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 texts(((ViewGroup) v).getChildAt(i), sb);
             }
+        }
+    }
+
+    /**
+     * Robolectric draws no web page and leaves WebView.postUrl empty: as a phone's WebView would,
+     * this posts the data, keeps the page that comes back, and tells the page's client it has loaded.
+     */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        @RealObject
+        WebView webView;
+        String page;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(postData);
+                page = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                page = e.toString();
+            }
+            getWebViewClient().onPageFinished(webView, url);
         }
     }
 }
