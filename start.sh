@@ -3,6 +3,7 @@
 # localhost:8080), with Robolectric as the phone, and acts as a user. Each argument is a step:
 #   type:VIEW_ID=TEXT      types TEXT into that view
 #   click:VIEW_ID          clicks that view (or the dialog button with that word, e.g. click:Yes)
+#   back                   presses Back
 # After each step it prints the screen; the app's log goes to target/app.log.
 set -eu
 cd "$(dirname "$0")"

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -23,6 +25,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -45,7 +49,7 @@ import org.robolectric.shadows.ShadowWebView;
  * The host's part, which Android plays on a phone: starts the launcher activity, builds each service
  * and activity that the app starts, and idles the loopers until the app's background tasks are
  * done. Run by start.sh, which hands it the user's steps in -Dsteps, separated by "|":
- * type:VIEW_ID=TEXT, or click:VIEW_ID (or the word on a shown dialog's button).
+ * type:VIEW_ID=TEXT, click:VIEW_ID (or the word on a shown dialog's button), or back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.PostingWebView.class)
@@ -64,6 +68,8 @@ public class AppHost {
                 ((TextView) view(idText[0])).setText(idText[1]);
             } else if (step.startsWith("click:")) {
                 click(step.substring(6));
+            } else if (step.equals("back")) {
+                current().onBackPressed();
             } else {
                 continue;
             }
@@ -91,11 +97,14 @@ public class AppHost {
     static void click(String idOrWord) throws InterruptedException {
         View v = current().getResources().getIdentifier(idOrWord, "id", current().getPackageName()) != 0
                 ? view(idOrWord) : null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            for (int b = -3; v == null && b < 0 && d.isShowing() && d instanceof AlertDialog; b++) {
-                Button button = ((AlertDialog) d).getButton(b);
+        for (AlertDialog d : dialogs()) {
+            for (int b = -3; v == null && b < 0; b++) {
+                Button button = d.getButton(b);
                 v = button != null && button.getText().toString().equals(idOrWord) ? button : null;
             }
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("No view or dialog button " + idOrWord + " on this screen");
         }
         v.performClick();
         settle();
@@ -117,9 +126,24 @@ public class AppHost {
             }
             quiet = service == null && started == null && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
                     ? quiet + 1 : 0;
-            activities.removeIf(c -> c.get().isFinishing() && c.pause().stop().destroy() != null && activities.size() > 1);
+            activities.removeIf(c -> activities.size() > 1 && c.get().isFinishing() && c.pause().stop().destroy() != null);
             Thread.sleep(25);
         }
+    }
+
+    /** The shown dialogs of the current activity: a finished activity's dialogs go with its window. */
+    static Set<AlertDialog> dialogs() {
+        Set<AlertDialog> shown = new LinkedHashSet<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context context = d.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (d.isShowing() && d instanceof AlertDialog && context == current()) {
+                shown.add((AlertDialog) d);
+            }
+        }
+        return shown;
     }
 
     static Class<?> type(Intent intent) {
@@ -134,18 +158,15 @@ public class AppHost {
     static String screen() {
         StringBuilder sb = new StringBuilder("[" + current().getClass().getSimpleName() + "]\n");
         texts(current().getWindow().getDecorView(), sb);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof AlertDialog) {
-                sb.append("  dialog: ").append(shadowOf((AlertDialog) d).getTitle()).append(" - ")
-                        .append(shadowOf((AlertDialog) d).getMessage());
-                for (int b = -1; b >= -3; b--) {
-                    Button button = ((AlertDialog) d).getButton(b);
-                    if (button != null && button.getVisibility() == View.VISIBLE) {
-                        sb.append(" [").append(button.getText()).append("]");
-                    }
+        for (AlertDialog d : dialogs()) {
+            sb.append("  dialog: ").append(shadowOf(d).getTitle()).append(" - ").append(shadowOf(d).getMessage());
+            for (int b = -1; b >= -3; b--) {
+                Button button = d.getButton(b);
+                if (button != null && button.getVisibility() == View.VISIBLE) {
+                    sb.append(" [").append(button.getText()).append("]");
                 }
-                sb.append('\n');
             }
+            sb.append('\n');
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();

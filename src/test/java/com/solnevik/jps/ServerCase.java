@@ -2,7 +2,6 @@ package com.solnevik.jps;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The school's server on base_url's port, answering each path from answers, and the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,11 +111,11 @@ public abstract class ServerCase {
         return app.openOrCreateDatabase("jps_student_app", 0, null).rawQuery("select * from user_table", null);
     }
 
-    /** The shown dialog other than a progress dialog, or null. */
+    /** The current screen's shown dialog other than a progress dialog, or null. */
     static AlertDialog dialog() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
-                return (AlertDialog) d;
+        for (AlertDialog d : AppHost.dialogs()) {
+            if (!(d instanceof ProgressDialog)) {
+                return d;
             }
         }
         return null;
