@@ -125,6 +125,8 @@ public class BillingInfoActivity extends AppCompatActivity {
         if (cursor.moveToNext()) {
             user_id = cursor.getInt(4);
         }
+        cursor.close();
+        sqLiteDatabase.close();
 
         final AlertDialog internet_dialog = new AlertDialog.Builder(this)
                 .setTitle("Internet Connectivity Error")
@@ -259,8 +261,7 @@ public class BillingInfoActivity extends AppCompatActivity {
                 }
 
                 // registration_no arrives as a string and is parsed here. A non-numeric value
-                // throws NumberFormatException, which the JSONException handler in doInBackground
-                // does not catch.
+                // throws NumberFormatException, which doInBackground treats as no data.
                 Integer registration_no = Integer.parseInt(student_data.getString("registration_no"));
                 Integer present_status = student_data.getInt("currentstatus");
                 Integer id = student_data.getInt("id");
@@ -340,10 +341,11 @@ public class BillingInfoActivity extends AppCompatActivity {
             if (ResponseFromServer == null) {
                 return null;
             }
-            // On a JSONException, data stays null and the screen treats it as no data.
+            // On a JSONException or a non-numeric registration_no, data stays null and the screen
+            // treats it as no data.
             try {
                 data = getStudentData(ResponseFromServer);
-            } catch (JSONException j) {
+            } catch (JSONException | NumberFormatException j) {
                 j.printStackTrace();
             }
             return data;

@@ -37,6 +37,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
         if (resultSet.moveToNext()) {
             user_id = resultSet.getInt(4);
         }
+        resultSet.close();
+        mydatabase.close();
 
         old_edit = findViewById(R.id.old_password);
         new_edit = findViewById(R.id.new_password);

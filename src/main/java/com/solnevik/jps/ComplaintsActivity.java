@@ -45,6 +45,8 @@ public class ComplaintsActivity extends AppCompatActivity {
         if (resultSet.moveToNext()) {
             user_id = resultSet.getInt(4);
         }
+        resultSet.close();
+        mydatabase.close();
 
         complaints_list = findViewById(R.id.complaints_list);
         no_complain_text = findViewById(R.id.no_complaints_text);

@@ -181,8 +181,7 @@ public class GetComplaints extends AsyncTask<String, Void, String> {
             e.printStackTrace();
         }
 
-        // A malformed body or missing key yields null here, which onPostExecute does not check
-        // before calling trim.
+        // A malformed body or missing key yields null here, which onPostExecute reports as no data.
         return null;
     }
 
@@ -190,6 +189,10 @@ public class GetComplaints extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         dialog1.dismiss();
+        if (result == null) {
+            Toast.makeText(context, "No Data Found", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Anything other than "Success", including an error message from the server, is treated as
         // an invalid session.
         if (result.trim().equals("Success")) {

@@ -189,9 +189,11 @@ public class GetHomeWorkDays extends AsyncTask<String, Void, String> {
         try {
             // A null result (network failure) or malformed JSON leaves response and days null, and
             // the parse error is only printed.
-            JSONObject c = new JSONObject(result);
-            response = c.getString("response");
-            days = c.getJSONArray("days");
+            if (result != null) {
+                JSONObject c = new JSONObject(result);
+                response = c.getString("response");
+                days = c.getJSONArray("days");
+            }
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -199,8 +201,10 @@ public class GetHomeWorkDays extends AsyncTask<String, Void, String> {
         // The dialog is dismissed before the response check, so it closes even when the flow goes
         // on to log the user out.
         dialog1.dismiss();
-        // Response is dereferenced without a null check, so this line depends on the parse above
-        // having succeeded.
+        if (response == null) {
+            Toast.makeText(context, "No Data Found", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (response.trim().equals("Success")) {
             try {
                 // show each day's date and mark the unseen ones

@@ -133,6 +133,10 @@ public class GetNotifications extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         dialog1.dismiss();
+        if (result == null) {
+            Toast.makeText(context, "No Data Found", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (result.trim().equals("Success")) {
             adapter = new NotificationAdaptor(context, data);
             notification_list.setAdapter(adapter);

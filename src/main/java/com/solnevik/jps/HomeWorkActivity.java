@@ -57,6 +57,8 @@ public class HomeWorkActivity extends AppCompatActivity {
         if (cursor.moveToNext()) {
             user_id=cursor.getInt(4);
         }
+        cursor.close();
+        myDatabase.close();
         home_work_list=findViewById(R.id.home_work_list);
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Internet Connectivity Error")
@@ -236,6 +238,10 @@ public class HomeWorkActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dialog1.dismiss();
+            if (result == null) {
+                Toast.makeText(context, "No Data Found", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if(result.trim().equals("Success")){
                 if(home_work_block==0) {
                     if (data.size() != 0) {

@@ -57,6 +57,8 @@ public class HomeWorkDaysActivity extends AppCompatActivity {
         if (cursor.moveToNext()) {
             user_id=cursor.getInt(4);
         }
+        cursor.close();
+        myDatabase.close();
         today_textview=findViewById(R.id.today_text);
         todaynew_textview=findViewById(R.id.today_new);
         yesterday_textview=findViewById(R.id.yesterday_text);

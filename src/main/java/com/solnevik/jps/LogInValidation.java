@@ -147,7 +147,7 @@ public class LogInValidation extends IntentService {
                 String[] strings = mapdata.get("response").split("~");
 
                 if (strings[0].trim().equals("Success")){
-                    context.openOrCreateDatabase("jps_student_app",MODE_PRIVATE,null);
+                    context.openOrCreateDatabase("jps_student_app",MODE_PRIVATE,null).close();
                     logInHelper.emptyUsers();
                     logInHelper.createUserTable();
                     int student_id = Integer.parseInt(strings[2].toString().trim());

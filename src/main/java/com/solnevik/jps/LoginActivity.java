@@ -49,7 +49,10 @@ public class LoginActivity extends AppCompatActivity {
         new LogInHelper(context).createUserTable();
         SQLiteDatabase DB = context.openOrCreateDatabase("jps_student_app", MODE_PRIVATE, null);
         Cursor cursor = DB.rawQuery("select * from user_table where id=1 AND login_check=1", null);
-        if (cursor.moveToNext()) {
+        boolean signed_in = cursor.moveToNext();
+        cursor.close();
+        DB.close();
+        if (signed_in) {
             startActivity(new Intent(context, MainActivity.class));
             finish();
             return;

@@ -72,6 +72,8 @@ public class MainActivity extends AppCompatActivity {
             String password = cursor.getString(1);
             user_id = cursor.getInt(4);
         }
+        cursor.close();
+        DB.close();
 
         imageView = (ImageView) findViewById(R.id.imageview_profile);
         imageView.setImageResource(R.drawable.load_image);
@@ -138,6 +140,7 @@ public class MainActivity extends AppCompatActivity {
                                 data.put("login_check",false);
 
                                 DB.execSQL("UPDATE user_table SET login_check = '0' WHERE login_check = 1");
+                                DB.close();
 
                                 Toast.makeText(getApplicationContext(),"Signed Out",Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent(context,LoginActivity.class);
@@ -428,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 return data = getStudentData(ResponseFromServer);
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
             return data;
@@ -449,12 +452,14 @@ public class MainActivity extends AppCompatActivity {
             }
 
 
-            if (versionName.equals("1.3"))
+            // A failed request reports no version, which asks for no update.
+            if (versionName.equals("1.3") || versionName.equals(""))
             {
                 dialog.dismiss();
             }
             else
             {
+                dialog.dismiss();
                 AlertDialog.Builder updatedialog = new AlertDialog.Builder(MainActivity.this);
                 updatedialog.setTitle("JPS App got Update");
                 updatedialog.setIcon(R.drawable.jps_red);

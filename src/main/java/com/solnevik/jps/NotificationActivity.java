@@ -49,6 +49,8 @@ public class NotificationActivity extends AppCompatActivity {
             user_id = resultSet.getInt(4);
             break;
         }
+        resultSet.close();
+        mydatabase.close();
 
 
         notification_list = findViewById(R.id.notification_list);

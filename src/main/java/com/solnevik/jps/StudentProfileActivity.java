@@ -101,6 +101,8 @@ public class StudentProfileActivity extends AppCompatActivity {
             user_id = resultSet.getInt(4);
             break;
         }
+        resultSet.close();
+        mydatabase.close();
 
 
 
@@ -285,11 +287,11 @@ public class StudentProfileActivity extends AppCompatActivity {
             }
 
 
-            // On a JSONException data stays null, so a malformed body is handled the same as no
-            // data.
+            // On a JSONException or NumberFormatException data stays null, so a malformed body is
+            // handled the same as no data.
             try {
                 data = getStudentData(response);;
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 
@@ -339,7 +341,7 @@ public class StudentProfileActivity extends AppCompatActivity {
                 String gender=obj.getString("gender");
 
                 // registration_no arrives as a string; a non-numeric value throws
-                // NumberFormatException, which the JSONException catch does not handle.
+                // NumberFormatException, which doInBackground treats as no data.
                 Integer registration_no=Integer.parseInt(obj.getString("registration_no"));
                 Integer currentstatus=obj.getInt("currentstatus");
                 Integer currentid=obj.getInt("id");

@@ -138,6 +138,10 @@ public class SubmitChangePassword  extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result1){
         super.onPostExecute(result1);
         dialog1.dismiss();
+        if (result1 == null) {
+            Toast.makeText(context, "No Data Found", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if(result1.trim().equals("Success")) {
             old_edit.setText("");
             new_edit.setText("");

@@ -131,6 +131,10 @@ public class SubmitComplaint extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result1){
         super.onPostExecute(result1);
         dialog1.dismiss();
+        if (result1 == null) {
+            Toast.makeText(context, "No Data Found", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if(result1.trim().equals("Success")) {
             comp_edit_text.setText("");
             Toast.makeText(context,"Complaint Successfully Submitted", Toast.LENGTH_SHORT).show();

@@ -32,6 +32,8 @@ public class TimeTableActivity extends AppCompatActivity {
         if(cursor.moveToNext()) {
             user_id = cursor.getInt(4);
         }
+        cursor.close();
+        sqLiteDatabase.close();
 
 
         progressBar=(ProgressBar) findViewById(R.id.time_table_bar);

@@ -65,4 +65,30 @@ public class ConnectionAndSessionTest extends ServerCase {
             answers.put(c[0], answer);
         }
     }
+
+    @Test
+    public void anUnreadableAnswerSaysNoDataFoundClosesTheLoadingDialogAndKeepsTheUserSignedIn() throws Exception {
+        String blankRegistration = "\"registration_no\":\"\"";
+        String[][] cases = {{"/get_student_basic_data", "not json"},
+                {"/get_student_basic_data", blankRegistration, "student_profile"},
+                {"/get_student_fee_data", blankRegistration, "billing_info"},
+                {"/get_complaints", "not json", "complaints"}, {"/submit_complaint", "not json", "complaints", "submit_complaint"},
+                {"/get_notifications", "not json", "notifications"}, {"/view_home_work_days", "not json", "home_work"},
+                {"/view_home_work", "not json", "home_work", "today_card"},
+                {"/change_student_app_password", "not json", "change_password", "change_password_btn"}};
+        for (String[] c : cases) {
+            String answer = answers.get(c[0]);
+            answers.put(c[0], c[1].equals(blankRegistration) ? answer.replace("\"registration_no\":\"1207\"", c[1]) : c[1]);
+            ShadowToast.reset();
+            signedIn();
+            for (int i = 2; i < c.length; i++) {
+                AppHost.click(c[i]);
+            }
+
+            assertEquals(c[0], "No Data Found", ShadowToast.getTextOfLatestToast());
+            assertTrue(c[0], AppHost.dialogs().isEmpty());
+            assertEquals(1, users().getCount());
+            answers.put(c[0], answer);
+        }
+    }
 }

@@ -44,6 +44,7 @@ public class DashboardTest extends ServerCase {
         signedIn();
 
         assertEquals("JPS App got Update", shadowOf(dialog()).getTitle());
+        assertEquals(1, AppHost.dialogs().size());
         assertEquals(R.drawable.student_profile,
                 shadowOf(((ImageView) AppHost.view("imageview_profile")).getDrawable()).getCreatedFromResId());
     }

@@ -23,12 +23,16 @@ public class LogInHelper {
     }
 
     public void emptyUsers() {
-        open().execSQL("DROP TABLE IF EXISTS user_table");
+        try (SQLiteDatabase db = open()) {
+            db.execSQL("DROP TABLE IF EXISTS user_table");
+        }
     }
 
     public void createUserTable() {
-        open().execSQL("CREATE TABLE IF NOT EXISTS user_table (id INTEGER PRIMARY KEY, password TEXT, "
-                + "email TEXT, login_check INTEGER, user_id INTEGER)");
+        try (SQLiteDatabase db = open()) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS user_table (id INTEGER PRIMARY KEY, password TEXT, "
+                    + "email TEXT, login_check INTEGER, user_id INTEGER)");
+        }
     }
 
     public void insertUserData(String email, String password, boolean login_check, int user_id) {
@@ -38,6 +42,8 @@ public class LogInHelper {
         values.put("email", email);
         values.put("login_check", login_check ? 1 : 0);
         values.put("user_id", user_id);
-        open().insert("user_table", null, values);
+        try (SQLiteDatabase db = open()) {
+            db.insert("user_table", null, values);
+        }
     }
 }
