@@ -70,7 +70,6 @@ public class BillingInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_billing_info);
         context = this;
         base_url = getString(R.string.base_url);
-        context = this;
 
         imageView = (ImageView) findViewById(R.id.student_profile_pic);
         imageView.setImageResource(R.drawable.load_image);
@@ -157,8 +156,7 @@ public class BillingInfoActivity extends AppCompatActivity {
                             internet_dialog.dismiss();
                             dialog = ProgressDialog.show(context, "",
                                     "Loading. Please wait...", true);
-                            BillingInfoTask billingInfoTask = new BillingInfoTask(context);
-                            billingInfoTask.execute();
+                            new BillingInfoTask(context).execute();
                         } else {
                             Toast.makeText(getApplicationContext(), "No Internet Retry Again", Toast.LENGTH_SHORT).show();
                         }
@@ -179,8 +177,7 @@ public class BillingInfoActivity extends AppCompatActivity {
         } else {
             dialog = ProgressDialog.show(context, "",
                     "Loading. Please wait...", true);
-            BillingInfoTask billingInfoTask = new BillingInfoTask(context);
-            billingInfoTask.execute();
+            new BillingInfoTask(context).execute();
         }
 
     }
@@ -285,14 +282,11 @@ public class BillingInfoActivity extends AppCompatActivity {
 
             try {
 
-                Integer hall_booking_type = 1;
-                Integer year = 1;
-
                 final String student_login_url = base_url + "/get_student_fee_data?";
                 // For user_id 7 the request is base_url + "/get_student_fee_data?id=7".
                 String LOGIN_INFO = student_login_url + "id=" + user_id;
 
-                Log.v("myTag", String.valueOf(LOGIN_INFO));
+                Log.v("myTag", LOGIN_INFO);
                 URL url = new URL(LOGIN_INFO);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");

@@ -88,7 +88,7 @@ public class LogInValidation extends IntentService {
                 // The password is left out of the logged URL.
                 String loggedUrl = base_url + "/student_login_validation?email=" + email;
 
-                Log.v("myTag", String.valueOf(loggedUrl));
+                Log.v("myTag", loggedUrl);
 
                 URL url = new URL(baseUrl);
 
@@ -150,7 +150,7 @@ public class LogInValidation extends IntentService {
                     context.openOrCreateDatabase("jps_student_app",MODE_PRIVATE,null).close();
                     logInHelper.emptyUsers();
                     logInHelper.createUserTable();
-                    int student_id = Integer.parseInt(strings[2].toString().trim());
+                    int student_id = Integer.parseInt(strings[2].trim());
                     logInHelper.insertUserData(email,strings[1],true, student_id);
                 }
 

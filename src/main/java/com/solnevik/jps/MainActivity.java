@@ -3,7 +3,6 @@ package com.solnevik.jps;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,10 +65,7 @@ public class MainActivity extends AppCompatActivity {
 
         Cursor cursor = DB.rawQuery("select * from user_table where id=1 AND login_check=1", null);
 
-        String email = "";
         if(cursor.moveToNext()) {
-            email = cursor.getString(2);
-            String password = cursor.getString(1);
             user_id = cursor.getInt(4);
         }
         cursor.close();
@@ -88,7 +84,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String temp = StudentInfoTextView.getText().toString();
 
                 Intent intent = new Intent(context, StudentProfileActivity.class);
                 startActivity(intent);
@@ -101,7 +96,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String temp = BillingInfoTextView.getText().toString();
 
                 Intent intent = new Intent(context, BillingInfoActivity.class);
                 startActivity(intent);
@@ -136,9 +130,6 @@ public class MainActivity extends AppCompatActivity {
                             public void onClick(View view) {
                                 SQLiteDatabase DB = context.openOrCreateDatabase("jps_student_app", MODE_PRIVATE, null);
 
-                                ContentValues data = new ContentValues();
-                                data.put("login_check",false);
-
                                 DB.execSQL("UPDATE user_table SET login_check = '0' WHERE login_check = 1");
                                 DB.close();
 
@@ -160,7 +151,6 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String temp = TimeTableTextView.getText().toString();
 
                 Intent intent = new Intent(context, TimeTableActivity.class);
                 startActivity(intent);
@@ -173,7 +163,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String temp = HomeWorkTextView.getText().toString();
 
                 Intent intent = new Intent(context, HomeWorkDaysActivity.class);
                 startActivity(intent);
@@ -188,7 +177,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String temp = NotificationTextView.getText().toString();
 
                 Intent intent = new Intent(context, NotificationActivity.class);
                 startActivity(intent);
@@ -201,7 +189,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String temp = ComplaintsTextView.getText().toString();
 
                 Intent intent = new Intent(context, ComplaintsActivity.class);
                 startActivity(intent);
@@ -215,7 +202,6 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String temp = ChangePasswordTextView.getText().toString();
 
                 Intent intent = new Intent(context, ChangePasswordActivity.class);
                 startActivity(intent);
@@ -378,11 +364,9 @@ public class MainActivity extends AppCompatActivity {
             String ResponseFromServer = null;
 
             try {
-                Integer gcm_code = 1;
-                Integer user_id = 1;
                 String baseUrl = base_url + "/get_student_basic_data?id=" + MainActivity.this.user_id + "&gcm_id=" +gcm_id;
 
-                Log.v("myTag", String.valueOf(baseUrl));
+                Log.v("myTag", baseUrl);
 
                 URL url = new URL(baseUrl);
 

@@ -224,14 +224,10 @@ public class StudentProfileActivity extends AppCompatActivity {
 
             try {
 
-
-                Integer selectedId = Integer.valueOf(1);
-                Integer appId = Integer.valueOf(1);
-
                 // The user id and token go as query parameters on a GET request.
                 final String ServerURL=base_url+"/get_student_basic_data?id="+user_id+"&gcm_id="+gcm_id;
 
-                Log.v("myTag", String.valueOf(ServerURL));
+                Log.v("myTag", ServerURL);
                 URL url = new URL(ServerURL);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
@@ -290,7 +286,7 @@ public class StudentProfileActivity extends AppCompatActivity {
             // On a JSONException or NumberFormatException data stays null, so a malformed body is
             // handled the same as no data.
             try {
-                data = getStudentData(response);;
+                data = getStudentData(response);
             } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }

@@ -53,8 +53,7 @@ public class SubmitChangePassword  extends AsyncTask<String, Void, String> {
     }
     private String saveUserInfo(String forecastJsonStr) throws JSONException {
         JSONObject obj = new JSONObject(forecastJsonStr);
-        String reponse = obj.getString("response");
-        return reponse;
+        return obj.getString("response");
     }
     protected String doInBackground(String... params) {
         Log.d("myTag", "This is my hasnan");
