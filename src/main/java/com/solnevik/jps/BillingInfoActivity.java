@@ -71,19 +71,19 @@ public class BillingInfoActivity extends AppCompatActivity {
         context = this;
         base_url = getString(R.string.base_url);
 
-        imageView = (ImageView) findViewById(R.id.student_profile_pic);
+        imageView = findViewById(R.id.student_profile_pic);
         imageView.setImageResource(R.drawable.load_image);
-        student_name = (TextView) findViewById(R.id.student_name);
-        class_name = (TextView) findViewById(R.id.class_name);
-        branch_name = (TextView) findViewById(R.id.branch_name);
-        status = (TextView) findViewById(R.id.student_status);
-        monthly_fee = (TextView) findViewById(R.id.fee_value);
-        total_payable = (TextView) findViewById(R.id.payable_value);
+        student_name = findViewById(R.id.student_name);
+        class_name = findViewById(R.id.class_name);
+        branch_name = findViewById(R.id.branch_name);
+        status = findViewById(R.id.student_status);
+        monthly_fee = findViewById(R.id.fee_value);
+        total_payable = findViewById(R.id.payable_value);
 
-        first_month_text = (TextView) findViewById(R.id.first_month_text);
-        first_month_fee = (TextView) findViewById(R.id.first_month_value);
-        first_month_paid_date = (TextView) findViewById(R.id.first_month_paid_date);
-        first_month_status = (TextView) findViewById(R.id.first_month_status);
+        first_month_text = findViewById(R.id.first_month_text);
+        first_month_fee = findViewById(R.id.first_month_value);
+        first_month_paid_date = findViewById(R.id.first_month_paid_date);
+        first_month_status = findViewById(R.id.first_month_status);
 
         class_name.setText("");
         branch_name.setText("");
@@ -95,20 +95,20 @@ public class BillingInfoActivity extends AppCompatActivity {
         first_month_paid_date.setText("");
         first_month_status.setText("");
 
-        second_month_text = (TextView) findViewById(R.id.second_month_text);
-        second_month_fee = (TextView) findViewById(R.id.second_month_value);
-        second_month_paid_date = (TextView) findViewById(R.id.second_month_paid_date);
-        second_month_status = (TextView) findViewById(R.id.second_month_status);
+        second_month_text = findViewById(R.id.second_month_text);
+        second_month_fee = findViewById(R.id.second_month_value);
+        second_month_paid_date = findViewById(R.id.second_month_paid_date);
+        second_month_status = findViewById(R.id.second_month_status);
 
         second_month_text.setText("");
         second_month_fee.setText("");
         second_month_paid_date.setText("");
         second_month_status.setText("");
 
-        third_month_text = (TextView) findViewById(R.id.third_month_text);
-        third_month_fee = (TextView) findViewById(R.id.third_month_value);
-        third_month_paid_date = (TextView) findViewById(R.id.third_month_paid_date);
-        third_month_status = (TextView) findViewById(R.id.third_month_status);
+        third_month_text = findViewById(R.id.third_month_text);
+        third_month_fee = findViewById(R.id.third_month_value);
+        third_month_paid_date = findViewById(R.id.third_month_paid_date);
+        third_month_status = findViewById(R.id.third_month_status);
 
 
         third_month_text.setText("");

@@ -47,8 +47,8 @@ public class HomeWorkAdapter extends BaseAdapter implements Filterable{
         TotalMilkingListViewHolder holder = new TotalMilkingListViewHolder();
         mInflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = mInflater.inflate(R.layout.home_work_item, null);
-        holder.subject_name = (TextView)v.findViewById(R.id.subject_name);
-        holder.webView=(WebView)v.findViewById(R.id.web_home);
+        holder.subject_name = v.findViewById(R.id.subject_name);
+        holder.webView=v.findViewById(R.id.web_home);
         holder.subject_name.setTag(Integer.valueOf(position));
         holder.webView.getSettings().setJavaScriptEnabled(true);
         StringBuffer sb=new StringBuffer();

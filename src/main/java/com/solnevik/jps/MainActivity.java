@@ -71,15 +71,15 @@ public class MainActivity extends AppCompatActivity {
         cursor.close();
         DB.close();
 
-        imageView = (ImageView) findViewById(R.id.imageview_profile);
+        imageView = findViewById(R.id.imageview_profile);
         imageView.setImageResource(R.drawable.load_image);
-        student_name = (TextView) findViewById(R.id.student_name);
-        class_name = (TextView) findViewById(R.id.student_class);
+        student_name = findViewById(R.id.student_name);
+        class_name = findViewById(R.id.student_class);
 
         student_name.setText("JPS");
         class_name.setText("");
 
-        StudentInfoTextView = (TextView) findViewById(R.id.student_profile);
+        StudentInfoTextView = findViewById(R.id.student_profile);
         StudentInfoTextView.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        BillingInfoTextView = (TextView) findViewById(R.id.billing_info);
+        BillingInfoTextView = findViewById(R.id.billing_info);
         BillingInfoTextView.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        LogoutTextView = (ImageView) findViewById(R.id.logout_btn);
+        LogoutTextView = findViewById(R.id.logout_btn);
         LogoutTextView.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TimeTableTextView = (TextView) findViewById(R.id.time_table);
+        TimeTableTextView = findViewById(R.id.time_table);
         TimeTableTextView.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        HomeWorkTextView = (TextView) findViewById(R.id.home_work);
+        HomeWorkTextView = findViewById(R.id.home_work);
         HomeWorkTextView.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        NotificationTextView = (TextView) findViewById(R.id.notifications);
+        NotificationTextView = findViewById(R.id.notifications);
         NotificationTextView.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ComplaintsTextView = (TextView) findViewById(R.id.complaints);
+        ComplaintsTextView = findViewById(R.id.complaints);
         ComplaintsTextView.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ChangePasswordTextView = (TextView) findViewById(R.id.change_password);
+        ChangePasswordTextView = findViewById(R.id.change_password);
         ChangePasswordTextView.setOnClickListener(new View.OnClickListener(){
 
             @Override

@@ -59,9 +59,9 @@ public class NotificationAdaptor extends BaseAdapter implements Filterable {
         final NotificationAdaptor.TotalMilkingListViewHolder holder= new NotificationAdaptor.TotalMilkingListViewHolder();
         mInflater = (LayoutInflater) ctx.getSystemService(ctx.LAYOUT_INFLATER_SERVICE);
         result = mInflater.inflate(R.layout.notification_item,null);
-        holder.notification_text = (TextView) result.findViewById(R.id.notification_text);
-        holder.notification_title = (TextView) result.findViewById(R.id.notification_title);
-        holder.notification_date = (TextView) result.findViewById(R.id.notification_date);
+        holder.notification_text = result.findViewById(R.id.notification_text);
+        holder.notification_title = result.findViewById(R.id.notification_title);
+        holder.notification_date = result.findViewById(R.id.notification_date);
 
 
         holder.notification_text.setText(list.get(position).notification_description);

@@ -62,31 +62,31 @@ public class StudentProfileActivity extends AppCompatActivity {
 
         context=this;
 
-        imageView = (ImageView) findViewById(R.id.student_profile_pic);
+        imageView = findViewById(R.id.student_profile_pic);
 
         imageView.setImageResource(R.drawable.load_image);
 
-        student_name = (TextView) findViewById(R.id.student_name);
-        class_name = (TextView) findViewById(R.id.class_name);
-        branch_name = (TextView) findViewById(R.id.branch_name);
-        status = (TextView) findViewById(R.id.student_status);
-        registration_no = (TextView) findViewById(R.id.registration_no_value);
-        registration_date = (TextView) findViewById(R.id.registration_date_value);
-        joining_date = (TextView) findViewById(R.id.joining_date_value);
-        school_name = (TextView) findViewById(R.id.school_value);
-        father_name = (TextView) findViewById(R.id.father_name_value);
-        father_cnic = (TextView) findViewById(R.id.father_cnic_value);
-        address = (TextView) findViewById(R.id.address_value);
-        father_office = (TextView) findViewById(R.id.father_office_value);
-        father_designation = (TextView) findViewById(R.id.father_designation_value);
-        residence_no=(TextView)findViewById(R.id.residence_no_value);
-        father_mobile = (TextView) findViewById(R.id.father_no_value);
-        mother_mobile = (TextView) findViewById(R.id.mother_no_value);
-        dob=(TextView)findViewById(R.id.dob_value);
-        blood_group=(TextView)findViewById(R.id.blood_group_value);
-        hand=(TextView)findViewById(R.id.hand_value);
-        religion=(TextView)findViewById(R.id.religion_value);
-        nationality=(TextView)findViewById(R.id.nationality_value);
+        student_name = findViewById(R.id.student_name);
+        class_name = findViewById(R.id.class_name);
+        branch_name = findViewById(R.id.branch_name);
+        status = findViewById(R.id.student_status);
+        registration_no = findViewById(R.id.registration_no_value);
+        registration_date = findViewById(R.id.registration_date_value);
+        joining_date = findViewById(R.id.joining_date_value);
+        school_name = findViewById(R.id.school_value);
+        father_name = findViewById(R.id.father_name_value);
+        father_cnic = findViewById(R.id.father_cnic_value);
+        address = findViewById(R.id.address_value);
+        father_office = findViewById(R.id.father_office_value);
+        father_designation = findViewById(R.id.father_designation_value);
+        residence_no=findViewById(R.id.residence_no_value);
+        father_mobile = findViewById(R.id.father_no_value);
+        mother_mobile = findViewById(R.id.mother_no_value);
+        dob=findViewById(R.id.dob_value);
+        blood_group=findViewById(R.id.blood_group_value);
+        hand=findViewById(R.id.hand_value);
+        religion=findViewById(R.id.religion_value);
+        nationality=findViewById(R.id.nationality_value);
 
 
 

@@ -36,8 +36,8 @@ public class TimeTableActivity extends AppCompatActivity {
         sqLiteDatabase.close();
 
 
-        progressBar=(ProgressBar) findViewById(R.id.time_table_bar);
-        webView=(WebView) findViewById(R.id.time_table);
+        progressBar=findViewById(R.id.time_table_bar);
+        webView=findViewById(R.id.time_table);
         webView.setVisibility(View.INVISIBLE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
