@@ -212,9 +212,9 @@ public class BillingInfoActivity extends AppCompatActivity {
          * Returns null unless the trimmed "response" value equals "Success" exactly, case
          * included. A missing key or wrong type throws JSONException.
          */
-        private BillingInfoData getStudentData(String student) throws JSONException {
+        private BillingInfoData getStudentData(String serverResponse) throws JSONException {
 
-            JSONObject json_object = new JSONObject(student);
+            JSONObject json_object = new JSONObject(serverResponse);
             BillingInfoData data = null;
             if (json_object.getString("response").trim().equals("Success")) {
                 JSONObject student_data = json_object.getJSONObject("student");
@@ -282,12 +282,11 @@ public class BillingInfoActivity extends AppCompatActivity {
 
             try {
 
-                final String student_login_url = base_url + "/get_student_fee_data?";
                 // For user_id 7 the request is base_url + "/get_student_fee_data?id=7".
-                String LOGIN_INFO = student_login_url + "id=" + user_id;
+                String fee_data_url = base_url + "/get_student_fee_data?id=" + user_id;
 
-                Log.v("myTag", LOGIN_INFO);
-                URL url = new URL(LOGIN_INFO);
+                Log.v("myTag", fee_data_url);
+                URL url = new URL(fee_data_url);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
@@ -376,7 +375,7 @@ public class BillingInfoActivity extends AppCompatActivity {
                 else
                     status.setTextColor(Color.parseColor("#E08E0B"));
 
-                monthly_fee.setText(data.getMothly_fee());
+                monthly_fee.setText(data.getMonthly_fee());
                 total_payable.setText(data.getTotal_payable());
                 first_month_text.setText(data.getFirst_month_text());
                 first_month_fee.setText(data.getFirst_month_fee());

@@ -26,11 +26,7 @@ public class BillingInfoData {
      * Overall status. The activity colours exact "Paid" green and anything else amber.
      */
     public String status;
-    /**
-     * The field and its accessors are spelled mothly_fee, and the activity calls getMothly_fee. A
-     * rename must cover all of them together.
-     */
-    public String mothly_fee;
+    public String monthly_fee;
     /**
      * Filled from the "payable" key.
      */
@@ -64,7 +60,7 @@ public class BillingInfoData {
      * compiles and shows values in the wrong rows. Keep this order in step with the call in the
      * activity.
      */
-    public BillingInfoData(Integer id, Integer present_status, Integer registration_no, String name, String class_name, String branch_name, String status, String mothly_fee, String total_payable, String first_month_text, String first_month_fee, String first_month_paid_date, String first_month_status, String second_month_text, String second_month_fee, String second_month_paid_date, String second_month_status, String third_month_text, String third_month_fee, String third_month_paid_date, String third_month_status, String gender) {
+    public BillingInfoData(Integer id, Integer present_status, Integer registration_no, String name, String class_name, String branch_name, String status, String monthly_fee, String total_payable, String first_month_text, String first_month_fee, String first_month_paid_date, String first_month_status, String second_month_text, String second_month_fee, String second_month_paid_date, String second_month_status, String third_month_text, String third_month_fee, String third_month_paid_date, String third_month_status, String gender) {
         this.id = id;
         this.present_status = present_status;
         this.registration_no = registration_no;
@@ -72,7 +68,7 @@ public class BillingInfoData {
         this.class_name = class_name;
         this.branch_name = branch_name;
         this.status = status;
-        this.mothly_fee = mothly_fee;
+        this.monthly_fee = monthly_fee;
         this.total_payable = total_payable;
         this.first_month_text = first_month_text;
         this.first_month_fee = first_month_fee;
@@ -145,15 +141,12 @@ public class BillingInfoData {
         this.status = status;
     }
 
-    /**
-     * Read under this spelling by the activity.
-     */
-    public String getMothly_fee() {
-        return mothly_fee;
+    public String getMonthly_fee() {
+        return monthly_fee;
     }
 
-    public void setMothly_fee(String mothly_fee) {
-        this.mothly_fee = mothly_fee;
+    public void setMonthly_fee(String monthly_fee) {
+        this.monthly_fee = monthly_fee;
     }
 
     public String getTotal_payable() {

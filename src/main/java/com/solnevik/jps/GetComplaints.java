@@ -50,8 +50,8 @@ public class GetComplaints extends AsyncTask<String, Void, String> {
     ListView complaints_list;
     TextView no_complain_text;
 
-    public GetComplaints(String urlUserDetail, Context context, int user_id, ProgressDialog dialog1, ListView complaints_list, TextView no_complain_textview) {
-        base_url = urlUserDetail;
+    public GetComplaints(String base_url, Context context, int user_id, ProgressDialog dialog1, ListView complaints_list, TextView no_complain_textview) {
+        this.base_url = base_url;
         this.context = context;
         this.user_id = user_id;
         this.dialog1 = dialog1;
@@ -64,15 +64,15 @@ public class GetComplaints extends AsyncTask<String, Void, String> {
      * Fills data and returns the "response" field. Complaints are numbered downward from the array
      * length, so with 3 entries they read "Comp # 3", "Comp # 2", "Comp # 1" in array order.
      */
-    private String saveUserInfo(String serverResponse) throws JSONException {
+    private String readResponse(String serverResponse) throws JSONException {
             /*parsing json*/
-        JSONObject co = new JSONObject(serverResponse);
-        String response = co.getString("response");
+        JSONObject object = new JSONObject(serverResponse);
+        String response = object.getString("response");
         // A refused answer, such as {"response":"Invalid User"}, carries no complaints.
         if (!response.trim().equals("Success")) {
             return response;
         }
-        JSONArray complaints_array = co.getJSONArray("complaints");
+        JSONArray complaints_array = object.getJSONArray("complaints");
         int j = complaints_array.length();
         for (int t = 0; t < complaints_array.length(); t++) {
             JSONObject comp = complaints_array.getJSONObject(t);
@@ -107,7 +107,7 @@ public class GetComplaints extends AsyncTask<String, Void, String> {
             } catch (JSONException e) {
                 Log.e("MYAPP", "unexpected JSON exception", e);
             }
-            String m1 = jsonObject.toString();
+            String json = jsonObject.toString();
             String complete_url = base_url + "/get_complaints";
             // log the URL in chunks of 1000 characters
             int i = 0;
@@ -127,11 +127,11 @@ public class GetComplaints extends AsyncTask<String, Void, String> {
             // The fixed length is counted from getBytes() in the platform charset while the body
             // is written as UTF-8; the two agree only while the JSON is ASCII, which holds for a
             // bare integer id.
-            urlConnection.setFixedLengthStreamingMode(m1.getBytes().length);
+            urlConnection.setFixedLengthStreamingMode(json.getBytes().length);
             urlConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             OutputStream os = new BufferedOutputStream(urlConnection.getOutputStream());
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(m1);
+            writer.write(json);
             writer.flush();
             writer.close();
             os.close();
@@ -176,7 +176,7 @@ public class GetComplaints extends AsyncTask<String, Void, String> {
         // Reached only when the response is non-empty; every null return happens above.
         Log.d("myTag", ResponseFromServer);
         try {
-            return saveUserInfo(ResponseFromServer);
+            return readResponse(ResponseFromServer);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -57,11 +57,11 @@ public class GetHomeWorkDays extends AsyncTask<String, Void, String> {
     TextView sixthnew_textview;
     TextView seventhnew_textview;
 
-    public GetHomeWorkDays(String urlUserDetail, Context context, int user_id,
+    public GetHomeWorkDays(String base_url, Context context, int user_id,
                            ProgressDialog dialog, TextView today, TextView yesterday, TextView third,
                            TextView fourth, TextView fifth, TextView sixth, TextView seventh,TextView todaynew, TextView yesterdaynew,
                            TextView thirdnew, TextView fourthnew, TextView fifthnew, TextView sixthnew, TextView seventhnew) {
-        base_url = urlUserDetail;
+        this.base_url = base_url;
         this.context = context;
         this.user_id = user_id;
         this.dialog1 = dialog;
@@ -86,7 +86,7 @@ public class GetHomeWorkDays extends AsyncTask<String, Void, String> {
      * Passes the raw body through unchanged; all parsing happens in onPostExecute on the UI
      * thread.
      */
-    private String saveUserInfo(String serverResponse) throws JSONException {
+    private String readResponse(String serverResponse) throws JSONException {
         return serverResponse;
     }
 
@@ -106,7 +106,7 @@ public class GetHomeWorkDays extends AsyncTask<String, Void, String> {
             } catch (JSONException e) {
                 Log.e("MYAPP", "unexpected JSON exception", e);
             }
-            String m1 = jsonObject.toString();
+            String json = jsonObject.toString();
             String complete_url = base_url + "/view_home_work_days";
             // log the URL in chunks of 1000 characters
             int i = 0;
@@ -124,11 +124,11 @@ public class GetHomeWorkDays extends AsyncTask<String, Void, String> {
             urlConnection.setRequestMethod("POST");
             // The byte count uses the platform charset while the writer uses UTF-8; they match
             // only for ASCII JSON such as this numeric id.
-            urlConnection.setFixedLengthStreamingMode(m1.getBytes().length);
+            urlConnection.setFixedLengthStreamingMode(json.getBytes().length);
             urlConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             OutputStream os = new BufferedOutputStream(urlConnection.getOutputStream());
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(m1);
+            writer.write(json);
             writer.flush();
             writer.close();
             os.close();
@@ -171,7 +171,7 @@ public class GetHomeWorkDays extends AsyncTask<String, Void, String> {
         // inside the try.
         Log.d("myTag", ResponseFromServer);
         try {
-            return saveUserInfo(ResponseFromServer);
+            return readResponse(ResponseFromServer);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -190,9 +190,9 @@ public class GetHomeWorkDays extends AsyncTask<String, Void, String> {
             // A null result (network failure) or malformed JSON leaves response and days null, and
             // the parse error is only printed.
             if (result != null) {
-                JSONObject c = new JSONObject(result);
-                response = c.getString("response");
-                days = c.getJSONArray("days");
+                JSONObject object = new JSONObject(result);
+                response = object.getString("response");
+                days = object.getJSONArray("days");
             }
         } catch (JSONException e1) {
             e1.printStackTrace();

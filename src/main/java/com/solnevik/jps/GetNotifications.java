@@ -46,8 +46,8 @@ public class GetNotifications extends AsyncTask<String, Void, String> {
 
     ListView notification_list;
 
-    public GetNotifications(String urlUserDetail, Context context, int user_id, ProgressDialog dialog1, ListView notification_list) {
-        base_url = urlUserDetail;
+    public GetNotifications(String base_url, Context context, int user_id, ProgressDialog dialog1, ListView notification_list) {
+        this.base_url = base_url;
         this.context = context;
         this.user_id = user_id;
         this.dialog1 = dialog1;
@@ -55,13 +55,13 @@ public class GetNotifications extends AsyncTask<String, Void, String> {
         this.notification_list = notification_list;
     }
 
-    private String saveUserInfo(String serverResponse) throws JSONException {
-        JSONObject co = new JSONObject(serverResponse);
-        String response = co.getString("response");
+    private String readResponse(String serverResponse) throws JSONException {
+        JSONObject object = new JSONObject(serverResponse);
+        String response = object.getString("response");
         if (!response.trim().equals("Success")) {
             return response;
         }
-        JSONArray notifications = co.getJSONArray("notifications");
+        JSONArray notifications = object.getJSONArray("notifications");
         for (int t = 0; t < notifications.length(); t++) {
             JSONObject n = notifications.getJSONObject(t);
             data.add(new NotificationsData(n.getString("title"), n.getString("description"), n.getString("date")));
@@ -81,17 +81,17 @@ public class GetNotifications extends AsyncTask<String, Void, String> {
             } catch (JSONException e) {
                 Log.e("MYAPP", "unexpected JSON exception", e);
             }
-            String m1 = jsonObject.toString();
+            String json = jsonObject.toString();
             URL url = new URL(base_url + "/get_notifications");
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             urlConnection.setRequestMethod("POST");
-            urlConnection.setFixedLengthStreamingMode(m1.getBytes().length);
+            urlConnection.setFixedLengthStreamingMode(json.getBytes().length);
             urlConnection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             OutputStream os = new BufferedOutputStream(urlConnection.getOutputStream());
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(m1);
+            writer.write(json);
             writer.flush();
             writer.close();
             os.close();
@@ -122,7 +122,7 @@ public class GetNotifications extends AsyncTask<String, Void, String> {
             }
         }
         try {
-            return saveUserInfo(ResponseFromServer);
+            return readResponse(ResponseFromServer);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -124,8 +124,8 @@ public class HomeWorkActivity extends AppCompatActivity {
             logInHelper=new LogInHelper(context);
             this.home_work_list=home_work_list;
         }
-        private String saveUserInfo(String savingResponse) throws JSONException {
-            JSONObject object= new JSONObject(savingResponse);
+        private String readResponse(String serverResponse) throws JSONException {
+            JSONObject object= new JSONObject(serverResponse);
             String response=object.getString("response");
             if(!response.trim().equals("Success")){
                 return response;
@@ -228,7 +228,7 @@ public class HomeWorkActivity extends AppCompatActivity {
             Log.d("myTag", ResponseFromServer);
             try {
 
-                return saveUserInfo(ResponseFromServer);
+                return readResponse(ResponseFromServer);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

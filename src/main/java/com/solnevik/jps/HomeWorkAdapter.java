@@ -44,7 +44,7 @@ public class HomeWorkAdapter extends BaseAdapter implements Filterable{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TotalMilkingListViewHolder holder = new TotalMilkingListViewHolder();
+        ViewHolder holder = new ViewHolder();
         mInflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = mInflater.inflate(R.layout.home_work_item, null);
         holder.subject_name = v.findViewById(R.id.subject_name);
@@ -74,7 +74,7 @@ public class HomeWorkAdapter extends BaseAdapter implements Filterable{
         v.setTag(holder);
         return v;
     }
-    public class TotalMilkingListViewHolder {
+    public class ViewHolder {
         public TextView subject_name;
         public WebView webView;
     }

@@ -24,7 +24,7 @@ public class LogInValidation extends IntentService {
 
     public String base_url;
 
-    HashMap<String, String> geeks = new HashMap();
+    HashMap<String, String> responseMap = new HashMap<>();
     LogInHelper logInHelper = new LogInHelper(this);
 
     public String email, password;
@@ -66,9 +66,9 @@ public class LogInValidation extends IntentService {
 
         private String LOG_TAG = MainActivity.class.getSimpleName();
 
-        private HashMap<String, String> saveUserInfo(String Response) throws JSONException {
-            geeks.put("response", Response);
-            return geeks;
+        private HashMap<String, String> readResponse(String Response) throws JSONException {
+            responseMap.put("response", Response);
+            return responseMap;
         }
 
         @Override
@@ -82,7 +82,7 @@ public class LogInValidation extends IntentService {
             Log.v("myTag", "This is my casey");
 
             try {
-                String baseUrl = base_url + "/student_login_validation?email="
+                String loginUrl = base_url + "/student_login_validation?email="
                         + URLEncoder.encode(String.valueOf(email), "UTF-8")
                         + "&password=" + URLEncoder.encode(String.valueOf(password), "UTF-8");
                 // The password is left out of the logged URL.
@@ -90,7 +90,7 @@ public class LogInValidation extends IntentService {
 
                 Log.v("myTag", loggedUrl);
 
-                URL url = new URL(baseUrl);
+                URL url = new URL(loginUrl);
 
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
@@ -133,7 +133,7 @@ public class LogInValidation extends IntentService {
             }
             Log.d("myTag", ResponseFromServer);
             try {
-                return saveUserInfo(ResponseFromServer);
+                return readResponse(ResponseFromServer);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
     TextView StudentInfoTextView, TimeTableTextView, HomeWorkTextView, BillingInfoTextView,
             NotificationTextView, ComplaintsTextView, ChangePasswordTextView;
 
-    ImageView LogoutTextView;
+    ImageView LogoutImageView;
 
     TextView student_name, class_name;
 
@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        LogoutTextView = findViewById(R.id.logout_btn);
-        LogoutTextView.setOnClickListener(new View.OnClickListener(){
+        LogoutImageView = findViewById(R.id.logout_btn);
+        LogoutImageView.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -364,11 +364,11 @@ public class MainActivity extends AppCompatActivity {
             String ResponseFromServer = null;
 
             try {
-                String baseUrl = base_url + "/get_student_basic_data?id=" + MainActivity.this.user_id + "&gcm_id=" +gcm_id;
+                String ServerURL = base_url + "/get_student_basic_data?id=" + MainActivity.this.user_id + "&gcm_id=" +gcm_id;
 
-                Log.v("myTag", baseUrl);
+                Log.v("myTag", ServerURL);
 
-                URL url = new URL(baseUrl);
+                URL url = new URL(ServerURL);
 
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");

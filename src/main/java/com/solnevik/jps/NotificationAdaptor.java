@@ -56,7 +56,7 @@ public class NotificationAdaptor extends BaseAdapter implements Filterable {
 
         final View result;
 
-        final NotificationAdaptor.TotalMilkingListViewHolder holder= new NotificationAdaptor.TotalMilkingListViewHolder();
+        final NotificationAdaptor.ViewHolder holder= new NotificationAdaptor.ViewHolder();
         mInflater = (LayoutInflater) ctx.getSystemService(ctx.LAYOUT_INFLATER_SERVICE);
         result = mInflater.inflate(R.layout.notification_item,null);
         holder.notification_text = result.findViewById(R.id.notification_text);
@@ -140,7 +140,7 @@ public class NotificationAdaptor extends BaseAdapter implements Filterable {
     };
 
 
-    public class TotalMilkingListViewHolder {
+    public class ViewHolder {
         public TextView notification_title;
         public TextView notification_text;
         public TextView notification_date;

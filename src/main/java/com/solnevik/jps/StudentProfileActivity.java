@@ -306,12 +306,12 @@ public class StudentProfileActivity extends AppCompatActivity {
 
 
             StudentData data;
-            JSONObject strJobRequest = new JSONObject(Jsonstring);
-            if(strJobRequest.getString("response").trim().equals("Success")) {
+            JSONObject jsonObject = new JSONObject(Jsonstring);
+            if(jsonObject.getString("response").trim().equals("Success")) {
 
                 // Every field is read with getString or getInt, so one missing key throws
                 // JSONException and the whole profile is discarded.
-                JSONObject obj=strJobRequest.getJSONObject("student");
+                JSONObject obj=jsonObject.getJSONObject("student");
 
 
                 String student_name = obj.getString("name");

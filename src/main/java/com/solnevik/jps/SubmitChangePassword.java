@@ -51,8 +51,8 @@ public class SubmitChangePassword  extends AsyncTask<String, Void, String> {
         this.re_edit = re_edit;
         this.message_dialog = message_dialog;
     }
-    private String saveUserInfo(String forecastJsonStr) throws JSONException {
-        JSONObject obj = new JSONObject(forecastJsonStr);
+    private String readResponse(String serverResponse) throws JSONException {
+        JSONObject obj = new JSONObject(serverResponse);
         return obj.getString("response");
     }
     protected String doInBackground(String... params) {
@@ -61,7 +61,7 @@ public class SubmitChangePassword  extends AsyncTask<String, Void, String> {
 
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
-        String forecastJsonStr = null;
+        String ResponseFromServer = null;
         try {
             jsonObject = new JSONObject();
             try {
@@ -110,7 +110,7 @@ public class SubmitChangePassword  extends AsyncTask<String, Void, String> {
                 // Stream was empty.  No point in parsing.
                 return null;
             }
-            forecastJsonStr = buffer.toString();
+            ResponseFromServer = buffer.toString();
         } catch (IOException e) {
             Log.e(LOG_TAG, "Error hai ", e);
             return null;
@@ -120,28 +120,28 @@ public class SubmitChangePassword  extends AsyncTask<String, Void, String> {
             }
             if (reader != null) {
                 try {
-                    Log.d("ResponseFromServer:", "ResponseFromServer" + forecastJsonStr);
+                    Log.d("ResponseFromServer:", "ResponseFromServer" + ResponseFromServer);
                     reader.close();
                 } catch (final IOException e) {
                 }
             }
         }
-        Log.d("myTag", forecastJsonStr);
+        Log.d("myTag", ResponseFromServer);
         try {
-            return saveUserInfo(forecastJsonStr);
+            return readResponse(ResponseFromServer);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return null;
     }
-    protected void onPostExecute(String result1){
-        super.onPostExecute(result1);
+    protected void onPostExecute(String result){
+        super.onPostExecute(result);
         dialog1.dismiss();
-        if (result1 == null) {
+        if (result == null) {
             Toast.makeText(context, "No Data Found", Toast.LENGTH_SHORT).show();
             return;
         }
-        if(result1.trim().equals("Success")) {
+        if(result.trim().equals("Success")) {
             old_edit.setText("");
             new_edit.setText("");
             re_edit.setText("");
@@ -152,7 +152,7 @@ public class SubmitChangePassword  extends AsyncTask<String, Void, String> {
             Toast.makeText(context,"Password Successfully Changed", Toast.LENGTH_SHORT).show();
         }
         else{
-            if(result1.trim().equals("Password Does Not Match")) {
+            if(result.trim().equals("Password Does Not Match")) {
                 message_dialog.setTitle("Error");
                 message_dialog.setIcon(R.drawable.ic_warning_black_24dp);
                 message_dialog.setMessage("Old password does not match");
@@ -162,10 +162,10 @@ public class SubmitChangePassword  extends AsyncTask<String, Void, String> {
             else {
                 logInHelper.emptyUsers();
                 logInHelper.createUserTable();
-                Intent inte = new Intent(context, LoginActivity.class);
-                context.startActivity(inte);
+                Intent intent = new Intent(context, LoginActivity.class);
+                context.startActivity(intent);
                 ((Activity) context).finish();
-                Toast.makeText(context, result1.trim(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, result.trim(), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -46,8 +46,8 @@ public class SubmitComplaint extends AsyncTask<String, Void, String> {
         this.comp_edit_text = comp_edit_text;
         this.getComplaints = getComplaints;
     }
-    private String saveUserInfo(String forecastJsonStr) throws JSONException {
-        JSONObject obj = new JSONObject(forecastJsonStr);
+    private String readResponse(String serverResponse) throws JSONException {
+        JSONObject obj = new JSONObject(serverResponse);
         return obj.getString("response");
     }
     protected String doInBackground(String... params) {
@@ -56,7 +56,7 @@ public class SubmitComplaint extends AsyncTask<String, Void, String> {
 
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
-        String forecastJsonStr = null;
+        String ResponseFromServer = null;
         try {
             jsonObject = new JSONObject();
             try {
@@ -103,7 +103,7 @@ public class SubmitComplaint extends AsyncTask<String, Void, String> {
                 // Stream was empty.  No point in parsing.
                 return null;
             }
-            forecastJsonStr = buffer.toString();
+            ResponseFromServer = buffer.toString();
         } catch (IOException e) {
             Log.e(LOG_TAG, "Error hai ", e);
             return null;
@@ -113,28 +113,28 @@ public class SubmitComplaint extends AsyncTask<String, Void, String> {
             }
             if (reader != null) {
                 try {
-                    Log.d("ResponseFromServer:", "ResponseFromServer" + forecastJsonStr);
+                    Log.d("ResponseFromServer:", "ResponseFromServer" + ResponseFromServer);
                     reader.close();
                 } catch (final IOException e) {
                 }
             }
         }
-        Log.d("myTag", forecastJsonStr);
+        Log.d("myTag", ResponseFromServer);
         try {
-            return saveUserInfo(forecastJsonStr);
+            return readResponse(ResponseFromServer);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return null;
     }
-    protected void onPostExecute(String result1){
-        super.onPostExecute(result1);
+    protected void onPostExecute(String result){
+        super.onPostExecute(result);
         dialog1.dismiss();
-        if (result1 == null) {
+        if (result == null) {
             Toast.makeText(context, "No Data Found", Toast.LENGTH_SHORT).show();
             return;
         }
-        if(result1.trim().equals("Success")) {
+        if(result.trim().equals("Success")) {
             comp_edit_text.setText("");
             Toast.makeText(context,"Complaint Successfully Submitted", Toast.LENGTH_SHORT).show();
             getComplaints.execute();
@@ -142,10 +142,10 @@ public class SubmitComplaint extends AsyncTask<String, Void, String> {
         else{
             logInHelper.emptyUsers();
             logInHelper.createUserTable();
-            Intent inte = new Intent(context, LoginActivity.class);
-            context.startActivity(inte);
+            Intent intent = new Intent(context, LoginActivity.class);
+            context.startActivity(intent);
             ((Activity) context).finish();
-            Toast.makeText(context,result1.trim(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,result.trim(), Toast.LENGTH_SHORT).show();
         }
 
     }
